@@ -21,7 +21,7 @@ case class TaggedFile(name: String, baseName: String, extension: String, fileTyp
   /**
     * Creates the corresponding tagged filename with base name, sorted tag list in brackets and extension.
     */
-  lazy val taggedName: String = baseName + tags.toSeq.sorted.map(tag => s" [$tag]").mkString + s".$extension"
+  lazy val taggedName: String = baseName + tags.toSeq.sorted.map(tag => s" [${tag.name}]").mkString + s".$extension"
 
   /**
     * Creates the filename without tags.
