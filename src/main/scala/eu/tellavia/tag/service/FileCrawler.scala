@@ -6,6 +6,7 @@ import eu.tellavia.tag.service.filedb._
 import org.apache.commons.io.FilenameUtils
 import org.slf4j.LoggerFactory
 
+import scala.collection.JavaConverters._
 import scala.util.matching.Regex
 
 class FileCrawler(fs: FileSystemService)(implicit tagSettings: TagSettings) {
@@ -21,13 +22,14 @@ class FileCrawler(fs: FileSystemService)(implicit tagSettings: TagSettings) {
 
     logger.debug(s"Found ${scannedFilePaths.length} files")
 
-    // Case order matters: tag files start with "." and must be caught before DotFile.
+    // Case order matters: tag files start with "." and must be caught before DotFile, which also
+    // skips every file below a hidden directory of the base directory.
     // ProtoTaggedFile always matches, so it has to stay last; any case after it would never run.
     val scannedFileRepo = scannedFilePaths.foldLeft(ScannedFileRepo.empty) {
       case (repo, path @ DirectoryTagFile(tagFile)) =>
         logger.trace(s"Scanning tag file $path for tag ${tagFile.tag}")
         repo + tagFile
-      case (repo, path @ DotFile()) =>
+      case (repo, path) if baseDir.relativize(path).asScala.exists(DotFile.unapply) =>
         logger.trace(s"Skipping dot-file $path")
         repo
       case (repo, ProtoTaggedFile(taggedFile)) =>

@@ -7,10 +7,13 @@ import scala.collection.JavaConverters._
 import scala.util.Try
 
 class FileSystemService {
-  def scanBaseDirectory(baseDir: Path): Seq[Path] =
+  def scanBaseDirectory(baseDir: Path): Seq[Path] = {
     // Recursive walk that returns files at any depth, including .tagsettings if present, but never
     // directories.
-    Files.walk(baseDir).collect(java.util.stream.Collectors.toList[Path]).asScala.toVector.filterNot(Files.isDirectory(_))
+    val walk = Files.walk(baseDir)
+    try walk.collect(java.util.stream.Collectors.toList[Path]).asScala.toVector.filterNot(Files.isDirectory(_))
+    finally walk.close()
+  }
 
   def readFileString(path: Path): Try[String] = Try {
     new String(Files.readAllBytes(path), StandardCharsets.UTF_8)

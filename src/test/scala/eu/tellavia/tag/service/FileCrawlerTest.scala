@@ -69,7 +69,7 @@ class FileCrawlerTest {
 }
 
 object FileCrawlerTest {
-  /** A folder to browse: nested folders, tagged names, tag files, a dot-file and a .tagsettings. */
+  /** A folder to browse: nested folders, tagged names, tag files, a dot-file, a hidden folder and a .tagsettings. */
   def sampleFolder(): Path = {
     val base = Files.createTempDirectory("tags")
     def put(name: String, text: String = ""): Unit = {
@@ -79,6 +79,7 @@ object FileCrawlerTest {
     }
     put(".tagsettings", """{"tagsToIgnore": ["misc"], "normalizeToCapital": true, "capitalization": ["TODO"]}""")
     put(".hidden [secret].jpg")
+    put(".thumbs/sunset [old].jpg")
     put("root [misc].png")
     put("holiday/.[trip].tag")
     put("holiday/.[misc].tag")

@@ -21,12 +21,12 @@ case class TaggedFile(name: String, baseName: String, extension: String, fileTyp
   /**
     * Creates the corresponding tagged filename with base name, sorted tag list in brackets and extension.
     */
-  lazy val taggedName: String = baseName + tags.toSeq.sorted.map(tag => s" [${tag.name}]").mkString + s".$extension"
+  lazy val taggedName: String = baseName + tags.toSeq.sorted.map(tag => s" [${tag.name}]").mkString + (if (extension.isEmpty) "" else s".$extension")
 
   /**
     * Creates the filename without tags.
     */
-  lazy val clearName: String = baseName + s".$extension"
+  lazy val clearName: String = baseName + (if (extension.isEmpty) "" else s".$extension")
 
   /**
    * Create the corresponding symbolic link files
