@@ -21,12 +21,15 @@ case class TaggedFile(name: String, baseName: String, extension: String, fileTyp
   /**
     * Creates the corresponding tagged filename with base name, sorted tag list in brackets and extension.
     */
-  lazy val taggedName: String = baseName + tags.toSeq.sorted.map(tag => s" [${tag.name}]").mkString + (if (extension.isEmpty) "" else s".$extension")
+  lazy val taggedName: String = baseName + tags.toSeq.sorted.map(tag => s" [${tag.name}]").mkString + dotExtension
 
   /**
     * Creates the filename without tags.
     */
-  lazy val clearName: String = baseName + (if (extension.isEmpty) "" else s".$extension")
+  lazy val clearName: String = baseName + dotExtension
+
+  /** The extension with its dot, or nothing for a file without extension. */
+  private lazy val dotExtension: String = if (extension.isEmpty) "" else s".$extension"
 
   /**
    * Create the corresponding symbolic link files
