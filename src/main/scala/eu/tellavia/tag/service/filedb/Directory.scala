@@ -35,5 +35,5 @@ object Directory {
    * Compares path segments in turn, so a parent sorts directly before its children.
    */
   implicit val dirOrdering: Ordering[Directory] = Ordering.by[Directory, Iterable[String]](
-    _.relativePath.toIterable)
+    _.relativePath)
 }
